@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -38,6 +39,8 @@ public class EditPurchaseActivity extends ActionBarActivity
 	Purchase purchase;
 	
 	SimpleCursorAdapter scAdapter;
+
+	ProductNameAdapter nameAdapter;
 	
 	DbHelper db;
 
@@ -53,6 +56,8 @@ public class EditPurchaseActivity extends ActionBarActivity
 		db.open();
 
 		caption = (EditText) findViewById(R.id.editProductCaption);
+		nameAdapter = new ProductNameAdapter(this, null);
+		((AutoCompleteTextView) caption).setAdapter(nameAdapter);
 
 		price = (EditText) findViewById(R.id.editProductPrice);
 
@@ -72,6 +77,7 @@ public class EditPurchaseActivity extends ActionBarActivity
 		if ( is_new )
 		{
 			purchase = new Purchase();
+			purchase.Name = "";
 		}
 		else
 			purchase = PurchaseHelper.GetPurchase(id, db.db);
@@ -184,6 +190,13 @@ public class EditPurchaseActivity extends ActionBarActivity
 	{
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		nameAdapter.close();
 	}
 
 	private void RefreshCost()

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the analytics tracker: no registry serves it. It logs what it is given under the
+ * tag "EasyTracker" and sends nothing.
+ */
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+public class EasyTracker
+{
+	static final String TAG = "EasyTracker";
+
+	private static EasyTracker instance;
+
+	public static synchronized EasyTracker getInstance(Context context)
+	{
+		if (instance == null)
+			instance = new EasyTracker();
+		return instance;
+	}
+
+	public void activityStart(Activity activity)
+	{
+		Log.i(TAG, "activityStart " + activity.getClass().getSimpleName());
+	}
+
+	public void activityStop(Activity activity)
+	{
+		Log.i(TAG, "activityStop " + activity.getClass().getSimpleName());
+	}
+
+	public void send(Map<String, String> params)
+	{
+		Log.i(TAG, "send " + params);
+	}
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the analytics hit builder: no registry serves it. It gathers an event's fields
+ * into a map for EasyTracker.send.
+ */
+package com.google.analytics.tracking.android;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class MapBuilder
+{
+	private final Map<String, String> map = new LinkedHashMap<String, String>();
+
+	public static MapBuilder createEvent(String category, String action, String label, Long value)
+	{
+		MapBuilder builder = new MapBuilder();
+		builder.map.put("category", category);
+		builder.map.put("action", action);
+		builder.map.put("label", label);
+		builder.map.put("value", value == null ? null : value.toString());
+		return builder;
+	}
+
+	public Map<String, String> build()
+	{
+		return map;
+	}
+}
