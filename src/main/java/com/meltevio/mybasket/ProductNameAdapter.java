@@ -56,6 +56,12 @@ public class ProductNameAdapter extends CursorAdapter {
         return item;
     }
     
+    // the text that a chosen suggestion puts in the field: the name, not the cursor
+    @Override
+    public CharSequence convertToString(Cursor cursor) {
+        return createItem(cursor);
+    }
+
     public void close(){
     	db.close();
     }
