@@ -90,7 +90,7 @@ public class OrdersActivityTest
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	void backFrom(Activity screen, int requestCode)
+	void backFrom(Activity screen)
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
@@ -168,7 +168,7 @@ public class OrdersActivityTest
 		type(edit, R.id.editProductPrice, "3");
 		type(edit, R.id.editProductAmount, "2");
 		shadowOf(edit).clickMenuItem(R.id.menu_edit_save);
-		backFrom(edit, Constants.RequestCode_NewPurchase);
+		backFrom(edit);
 
 		assertEquals(2, list().getChildCount());
 		assertEquals("Tea", name(1));
@@ -230,7 +230,7 @@ public class OrdersActivityTest
 		assertEquals("$7.50", text(edit, R.id.textSummaryField));
 		type(edit, R.id.editProductCaption, "Milk 1L");
 		shadowOf(edit).clickMenuItem(R.id.menu_edit_save);
-		backFrom(edit, Constants.RequestCode_EditPurchase);
+		backFrom(edit);
 
 		Purchase saved = PurchaseHelper.GetPurchase(milk, db.db);
 		assertEquals("Milk 1L", saved.Name);
@@ -257,7 +257,7 @@ public class OrdersActivityTest
 		shadowOf(edit).clickMenuItem(R.id.menu_edit_remove);
 		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		backFrom(edit, Constants.RequestCode_EditPurchase);
+		backFrom(edit);
 		assertNull(PurchaseHelper.GetPurchase(bread, db.db));
 		assertEquals(1, list().getChildCount());
 	}
