@@ -1,6 +1,7 @@
 package com.meltevio.mybasket;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import java.util.ArrayList;
 
@@ -18,7 +19,7 @@ public class CurrencySetting
 	{
 		ArrayList<CurrencySetting> currencies = new ArrayList<CurrencySetting>();
 		
-		XmlPullParser xml = context.getResources().getXml(R.xml.currencies);
+		XmlResourceParser xml = context.getResources().getXml(R.xml.currencies);
 		try
 		{
 			while(xml.getEventType()!=XmlPullParser.END_DOCUMENT){
@@ -39,6 +40,7 @@ public class CurrencySetting
 		{
 			
 		}
+		xml.close();
 		
 		return currencies;
 	}

@@ -197,6 +197,7 @@ public class EditPurchaseActivity extends ActionBarActivity
 	{
 		super.onDestroy();
 		nameAdapter.close();
+		db.close();
 	}
 
 	private void RefreshCost()

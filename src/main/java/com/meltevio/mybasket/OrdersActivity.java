@@ -78,6 +78,13 @@ public class OrdersActivity extends ActionBarActivity
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		db.close();
+	}
+
 	// the prefix and suffix of the currency chosen in the settings
 	void LoadCurrency()
 	{

@@ -152,6 +152,12 @@ public class PrefActivity extends PreferenceActivity {
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
+
 	IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = 
 			new IabHelper.OnIabPurchaseFinishedListener() {
 

@@ -79,6 +79,7 @@ public class PurchaseAdapter extends BaseAdapter {
 				db.open();
 				p.setInBasket(isChecked);
 				PurchaseHelper.UpdateInBasketPurchase(p.Id, p.InBasket, db.db);
+				db.close();
 				notifyDataSetChanged();
 
 				if(mListener != null)

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDebug;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -126,6 +127,7 @@ public class OrdersActivityTest
 		long milk = add("Milk", 2, 3, false);
 		add("Bread", 1.5f, 1, false);
 		start();
+		int openDatabases = SQLiteDebug.getDatabaseInfo().dbStats.size();
 
 		((CheckBox) list().getChildAt(0).findViewById(R.id.itemPurchaseChecked)).performClick();
 		assertTrue(PurchaseHelper.GetPurchase(milk, db.db).InBasket);
@@ -134,6 +136,8 @@ public class OrdersActivityTest
 		((CheckBox) list().getChildAt(0).findViewById(R.id.itemPurchaseChecked)).performClick();
 		assertFalse(PurchaseHelper.GetPurchase(milk, db.db).InBasket);
 		assertEquals("$0.00", total());
+		// each tick closes the connection that it opened
+		assertEquals(openDatabases, SQLiteDebug.getDatabaseInfo().dbStats.size());
 	}
 
 	@Test

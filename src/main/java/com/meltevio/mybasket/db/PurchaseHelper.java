@@ -115,9 +115,11 @@ public class PurchaseHelper extends BaseDbHelper {
         	purchase.Name = myResult.getString(myResult.getColumnIndex(NAME));
         	purchase.Price = myResult.getFloat(myResult.getColumnIndex(PRICE));
         	purchase.Amount = myResult.getFloat(myResult.getColumnIndex(AMOUNT));
+        	purchase.Cost = myResult.getFloat(myResult.getColumnIndex(COST));
         	purchase.ShopName = myResult.getString(myResult.getColumnIndex(SHOP_NAME));
         	purchase.InBasket = (myResult.getInt(myResult.getColumnIndex(IN_BASKET)) > 0);
         }
+        myResult.close();
         return purchase;
     }
 
@@ -145,6 +147,7 @@ public class PurchaseHelper extends BaseDbHelper {
         	//get basic data from the Cursor
         	count = myResult.getInt(0);
         }
+        myResult.close();
         return count;
     }
 
@@ -248,6 +251,7 @@ public class PurchaseHelper extends BaseDbHelper {
         	// price 5 with amount 2 gives 40.
         	res = myResult.getFloat(0);
         }
+        myResult.close();
         return res;
     }
 
@@ -289,6 +293,7 @@ public class PurchaseHelper extends BaseDbHelper {
         if(myResult.moveToFirst()){
         	res = myResult.getFloat(0);
         }
+        myResult.close();
         return res;
     }
 
@@ -315,6 +320,7 @@ public class PurchaseHelper extends BaseDbHelper {
         if(myResult.moveToFirst()){
         	res = myResult.getFloat(0) > 0;
         }
+        myResult.close();
         return res;
     }
 
