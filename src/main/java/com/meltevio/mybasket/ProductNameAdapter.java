@@ -28,8 +28,7 @@ public class ProductNameAdapter extends CursorAdapter {
     }
 
     public void bindView(View view, Context context, Cursor cursor) {
-        String item = createItem(cursor);
-        ((TextView)view).setText(item);
+        ((TextView)view).setText(createItem(cursor));
     }
     
     public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
@@ -44,16 +43,14 @@ public class ProductNameAdapter extends CursorAdapter {
 
             Log.d("call dbAdapter.GetProductNames(" + args + ")");
             
-            Cursor currentCursor = PurchaseHelper.GetProductNames(args, db.db);
-            return currentCursor;
+            return PurchaseHelper.GetProductNames(args, db.db);
         }
     }
 
     
     private String createItem(Cursor cursor) {
         // Column 0 is the product name, which GetProductNames exposes under the alias _id.
-        String item = cursor.getString(0);
-        return item;
+        return cursor.getString(0);
     }
     
     // the text that a chosen suggestion puts in the field: the name, not the cursor
@@ -70,8 +67,7 @@ public class ProductNameAdapter extends CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
         TextView view = (TextView)LayoutInflater.from(context).inflate(R.layout.simple_dropdown_line, parent, false);
 
-        String item = createItem(cursor);
-        view.setText(item);
+        view.setText(createItem(cursor));
 		
         return view;
 	}

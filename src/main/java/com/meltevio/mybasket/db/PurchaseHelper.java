@@ -189,7 +189,7 @@ public class PurchaseHelper extends BaseDbHelper {
         	where += " and " + IN_BASKET + " = 0";
 
         // execute a query and get Cursor
-        Cursor myResult = db.query(true,
+        return db.query(true,
         		                 TABLE,
                                  result_columns,
                                  where,
@@ -198,8 +198,6 @@ public class PurchaseHelper extends BaseDbHelper {
                                  null,
                                  IN_BASKET + ", " + ID,
                                  null);
-
-        return myResult;
     }
 
     public static ArrayList<Purchase> GetListPurchases(boolean onlyNotInBasket, SQLiteDatabase db)
@@ -333,7 +331,7 @@ public class PurchaseHelper extends BaseDbHelper {
         String where = NAME + " = ?";
 
         // execute a query and get the Sursor
-        Cursor myResult = db.query(true,
+        return db.query(true,
         		                 TABLE,
                                  result_columns,
                                  where,
@@ -342,8 +340,6 @@ public class PurchaseHelper extends BaseDbHelper {
                                  null,
                                  PURCHASE_DATE + " DESC",
                                  null);
-
-        return myResult;
     }
 
     public static void ClearPurchases(SQLiteDatabase db)
