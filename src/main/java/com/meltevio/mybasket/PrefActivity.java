@@ -41,7 +41,7 @@ public class PrefActivity extends PreferenceActivity {
 		btnTruncateDb
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
-					public boolean onPreferenceClick(Preference arg0) {
+					public boolean onPreferenceClick(Preference preference) {
 						new AlertDialog.Builder(PrefActivity.this)
 								.setTitle(R.string.preferences_btn_truncate_db_title)
 								.setMessage(R.string.preferences_btn_truncate_db_alert_msg)
