@@ -79,7 +79,7 @@ public class PrefActivity extends PreferenceActivity {
 		}
 		btnChooseCurrency.setEntries(entries);
 		btnChooseCurrency.setEntryValues(entryValues);
-		SharedPreferences settings = getSharedPreferences("MyBasaket", 0);
+		SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 		// The stored currency id is used directly as the position in the entry list. With nothing
 		// stored, the first entry is selected.
 		btnChooseCurrency.setValueIndex(settings.getInt("currency_id", 0));
@@ -90,7 +90,7 @@ public class PrefActivity extends PreferenceActivity {
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
 						SharedPreferences settings = getSharedPreferences(
-								"MyBasaket", 0);
+								Constants.PREFS_NAME, MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putInt("currency_id",
 								Integer.parseInt(newValue.toString()));
